@@ -55,7 +55,7 @@ public class QuizDB {
 	}
 
 	/**
-	 * open the database for read
+	 * open the database for reading and writing
 	 * @throws SQLiteException
 	 */
 	public boolean open() throws SQLiteException {

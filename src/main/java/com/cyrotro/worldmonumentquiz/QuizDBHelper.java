@@ -25,7 +25,7 @@ public class QuizDBHelper extends SQLiteOpenHelper {
 	 * This path and name must match the file SQLiteOpenHelper manages, so that the copy overwrites
 	 * that same file.
 	 */
-	private static final String QUIZ_DB_PATH = "/data/data/com.cyrotro.worldmonumentquiz/databases/";
+	private final String QUIZ_DB_PATH;
 	private String dbName;
 	private int dbVersion;
 	Context dbHelperContext;
@@ -36,6 +36,7 @@ public class QuizDBHelper extends SQLiteOpenHelper {
 		dbName = name;
 		dbHelperContext = context;
 		dbVersion = version;
+		QUIZ_DB_PATH = context.getDatabasePath(QUIZ_DB_NAME).getParent() + "/";
 	}
 
 	/**
@@ -55,7 +56,7 @@ public class QuizDBHelper extends SQLiteOpenHelper {
 		_db.execSQL("DROP TABLE IF EXISTS " + QUIZ_TABLE_NAME);
 		onCreate(_db);
 		try {
-			createDataBase();
+			copyDataBase();
 			if (LOGGING)
 				Log.w("quiz", "onUpgrade: Database table " + QUIZ_TABLE_NAME + " was created.");
 		} catch (IOException e) {
@@ -82,8 +83,8 @@ public class QuizDBHelper extends SQLiteOpenHelper {
 			copyDataBase();
 
 		} catch (IOException e) {
-			// Copy failures surface as Error, which the IOException catches in onUpgrade and
-			// openDataBase do not intercept.
+			// Copy failures surface as Error, which the IOException catch in openDataBase does not
+			// intercept.
 			throw new Error("Error copying database");
 		}
 	}
@@ -138,8 +139,8 @@ public class QuizDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Every call overwrites the database file with the asset, then opens it read-only, so changes
-	 * to the file do not survive the next open.
+	 * Every call overwrites the database file with the asset, then opens it for writing, so changes
+	 * to the file last until the next open.
 	 */
 	public SQLiteDatabase openDataBase() throws SQLException {
 		SQLiteDatabase db_read = null;
@@ -155,7 +156,7 @@ public class QuizDBHelper extends SQLiteOpenHelper {
 		}
 
 		String myPath = QUIZ_DB_PATH + QUIZ_DB_NAME;
-		db_read = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+		db_read = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 		return db_read;
 	}
 
