@@ -166,6 +166,7 @@ public final class R {
         public static final int common_signin_button_text = 2131099666;
         public static final int common_signin_button_text_long = 2131099667;
         public static final int hello_world = 2131099675;
+        public static final int image_url = 2131099677;
         public static final int menu_settings = 2131099676;
     }
 

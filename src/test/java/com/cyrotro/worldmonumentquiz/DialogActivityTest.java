@@ -1,6 +1,7 @@
 package com.cyrotro.worldmonumentquiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class DialogActivityTest {
 	@Test
 	public void noThanksAnswersCanceled() {
 		activity.findViewById(R.id.btn_no_thanks).performClick();
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertAnswered(Activity.RESULT_CANCELED);
 	}
 
