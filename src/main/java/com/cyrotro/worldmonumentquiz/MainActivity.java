@@ -28,11 +28,13 @@ public class MainActivity extends Activity implements FileDownloader.OnDownloadC
 		ArrayList<String> fileUrls = new ArrayList<String>();
 		ArrayList<String> fileNames = new ArrayList<String>();
 		ArrayList<String> localLocations = new ArrayList<String>();
+		String imageUrl = getString(R.string.image_url);
+		String localLocation = getFilesDir().getPath();
 		Cursor rows = quizDB.getAllRows();
 		while (rows.moveToNext()) {
-			fileUrls.add(getString(R.string.image_url));
+			fileUrls.add(imageUrl);
 			fileNames.add(rows.getString(QuizDB.COL_IMAGE));
-			localLocations.add(getFilesDir().getPath());
+			localLocations.add(localLocation);
 		}
 		rows.close();
 		new FileDownloader(this, this, this).execute(fileUrls, fileNames, localLocations);
