@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,9 @@ public class DialogActivityTest {
 	}
 
 	@Test
-	public void eachButtonIsHalfTheDisplayWidth() {
+	public void showsTheCaptionAndEachButtonIsHalfTheDisplayWidth() {
+		TextView caption = (TextView) activity.findViewById(R.id.tv_rate_caption);
+		assertTrue(caption.isShown() && caption.getText().toString().contains("rate"));
 		int half = activity.getWindowManager().getDefaultDisplay().getWidth() / 2;
 		for (int id : new int[] { R.id.btn_rate, R.id.btn_share, R.id.btn_no_thanks }) {
 			Button button = (Button) activity.findViewById(id);
