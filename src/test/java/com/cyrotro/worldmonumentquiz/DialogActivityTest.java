@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
@@ -72,8 +71,7 @@ public class DialogActivityTest {
 	}
 
 	private void assertAnswered(int resultCode) {
-		ShadowActivity shadow = shadowOf(activity);
 		assertTrue(activity.isFinishing());
-		assertEquals(resultCode, shadow.getResultCode());
+		assertEquals(resultCode, shadowOf(activity).getResultCode());
 	}
 }

@@ -41,13 +41,7 @@ public class FileDownloaderTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			File file = new File(IMAGES, new File(path).getName());
-			if (!file.exists()) {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
-				return;
-			}
-			byte[] body = Files.readAllBytes(file.toPath());
+			byte[] body = Files.readAllBytes(new File(IMAGES, new File(path).getName()).toPath());
 			exchange.sendResponseHeaders(200, path.startsWith("/chunked/") ? 0 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
