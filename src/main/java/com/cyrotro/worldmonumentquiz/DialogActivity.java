@@ -1,6 +1,7 @@
 package com.cyrotro.worldmonumentquiz;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,8 +76,12 @@ public class DialogActivity extends Activity {
 	}
 
 	void rateTheApp() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri
-				.parse("market://details?id=com.cyrotro.worldmonumentquiz")));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("market://details?id=com.cyrotro.worldmonumentquiz")));
+		} catch (ActivityNotFoundException e) {
+			// No app store is installed: the dialog still answers and closes.
+		}
 	}
 
 	private Intent prepareShareIntent() {

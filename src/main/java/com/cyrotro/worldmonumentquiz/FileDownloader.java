@@ -117,9 +117,9 @@ public class FileDownloader extends AsyncTask<ArrayList<String>, Integer, String
 				output.close();
 				input.close();
 
-				// Any mismatch with the reported length deletes the file and fails the whole
-				// batch.
-				if (total != lenghtOfFile) {
+				// A length other than a reported one deletes the file and fails the whole batch.
+				// -1 means that none was reported, as for a chunked or compressed reply.
+				if (lenghtOfFile != -1 && total != lenghtOfFile) {
 					if (LOGGING)
 						Log.e("quiz", "FileDownload: File was downloaded partially");
 					file.delete();
@@ -134,6 +134,8 @@ public class FileDownloader extends AsyncTask<ArrayList<String>, Integer, String
 				if (LOGGING)
 					Log.e("quiz", "FileDownload: Failed to download " + fileUrl + fileName + ", Exception: "
 							+ e.getMessage());
+				// A part that was written is deleted, so that the next run downloads it again.
+				file.delete();
 				return null;
 			}
 		}

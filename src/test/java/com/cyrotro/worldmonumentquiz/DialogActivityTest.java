@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,13 @@ public class DialogActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("market://details?id=com.cyrotro.worldmonumentquiz", started.getDataString());
+		assertAnswered(Activity.RESULT_OK);
+	}
+
+	@Test
+	public void rateItWithNoStoreAppStillAnswersOk() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.btn_rate).performClick();
 		assertAnswered(Activity.RESULT_OK);
 	}
 

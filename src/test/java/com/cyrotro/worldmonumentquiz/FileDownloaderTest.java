@@ -34,18 +34,22 @@ public class FileDownloaderTest {
 	static final File IMAGES = new File("stubs/images");
 
 	/**
-	 * Serves stubs/images on 127.0.0.1; a path under /chunked/ is sent chunked, with no
-	 * Content-Length.
+	 * Serves stubs/images on 127.0.0.1. A path under /short/ claims one byte more than it sends;
+	 * one under /dropped/ is sent chunked, and the connection drops after half of it.
 	 */
 	static HttpServer serveImages(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = Files.readAllBytes(new File(IMAGES, new File(path).getName()).toPath());
-			exchange.sendResponseHeaders(200, path.startsWith("/chunked/") ? 0 : body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+			boolean dropped = path.startsWith("/dropped/");
+			exchange.sendResponseHeaders(200, dropped ? 0 : body.length + (path.startsWith("/short/") ? 1 : 0));
+			OutputStream out = exchange.getResponseBody();
+			out.write(body, 0, dropped ? body.length / 2 : body.length);
+			out.flush();
+			if (dropped)
+				throw new IOException("connection dropped");
+			out.close();
 		});
 		server.start();
 		return server;
@@ -103,8 +107,10 @@ public class FileDownloaderTest {
 	}
 
 	@Test
-	public void aLengthOtherThanContentLengthGivesNullAndNoFile() throws Exception {
-		assertNull(download(list(baseUrl + "chunked/"), list("eiffel_tower.png"), list(dir)));
+	public void aShortOrDroppedDownloadGivesNullAndLeavesNoFile() throws Exception {
+		assertNull(download(list(baseUrl + "short/"), list("eiffel_tower.png"), list(dir)));
+		assertFalse(new File(dir, "eiffel_tower.png").exists());
+		assertNull(download(list(baseUrl + "dropped/"), list("eiffel_tower.png"), list(dir)));
 		assertFalse(new File(dir, "eiffel_tower.png").exists());
 	}
 
