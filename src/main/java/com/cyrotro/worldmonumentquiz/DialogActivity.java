@@ -103,7 +103,7 @@ public class DialogActivity extends Activity {
 		float widthPixels = cntxt.getResources().getDisplayMetrics().widthPixels;
 		// Width divided by 32, then by scaledDensity, truncated. For example, 1080 px at
 		// scaledDensity 3 gives 33.75 / 3 = 11.25, so 11.
-		int fontSize = (int) ((widthPixels / ((float) 32.0)) / metrics.scaledDensity);
+		int fontSize = (int) ((widthPixels / 32.0f) / metrics.scaledDensity);
 		if (LOGGING)
 			Log.i("AppFeedback", "Display Metrices: widthPixels " + widthPixels + ", scaledDensity "
 					+ metrics.scaledDensity);
