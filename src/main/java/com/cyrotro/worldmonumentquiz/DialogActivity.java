@@ -33,7 +33,7 @@ public class DialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (LOGGING)
-					Log.i("AppFeedback", "onClick \u2014 Clicked RATE IT button ");
+					Log.i("AppFeedback", "onClick - Clicked RATE IT button ");
 				rateTheApp();
 				Intent returnIntent = new Intent();
 				// The result is set before finish() so that the calling activity receives it.
@@ -46,7 +46,7 @@ public class DialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (LOGGING)
-					Log.i("AppFeedback", "onClick \u2014 Clicked SHARE button ");
+					Log.i("AppFeedback", "onClick - Clicked SHARE button ");
 				// The chooser lets the user pick the share target each time instead of using a
 				// remembered default.
 				startActivity(Intent.createChooser(prepareShareIntent(), "Share the app"));
@@ -60,7 +60,7 @@ public class DialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (LOGGING)
-					Log.i("AppFeedback", "onClick \u2014 Clicked NO THANKS button ");
+					Log.i("AppFeedback", "onClick - Clicked NO THANKS button ");
 				Intent returnIntent = new Intent();
 				setResult(RESULT_CANCELED, returnIntent);
 				finish();
