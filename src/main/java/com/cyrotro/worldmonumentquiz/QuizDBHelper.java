@@ -143,7 +143,7 @@ public class QuizDBHelper extends SQLiteOpenHelper {
 	 * to the file last until the next open.
 	 */
 	public SQLiteDatabase openDataBase() throws SQLException {
-		SQLiteDatabase db_read = null;
+		SQLiteDatabase db = null;
 		// Open the database
 		try {
 			createDataBase();
@@ -152,12 +152,12 @@ public class QuizDBHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			if (LOGGING)
 				Log.w("quiz", "Creating database failed.");
-			return db_read;
+			return db;
 		}
 
 		String myPath = QUIZ_DB_PATH + QUIZ_DB_NAME;
-		db_read = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
-		return db_read;
+		db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+		return db;
 	}
 
 }
